@@ -209,6 +209,7 @@ public class BorneApplet extends JApplet implements MainInterface
    */
   public static void main(String[] args) 
   { Properties props = getProperties(args) ;
+    if (props == null) return ;
     BorneApplet applet = new BorneApplet() ;
     applet.setStandalone(props) ;
     AppletContainer frame = new AppletContainer(applet) ;
