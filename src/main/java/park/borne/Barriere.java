@@ -47,8 +47,6 @@ public class Barriere extends BarriereImpl implements ProcessTimerEvent {
 	private int duree;
 	/** mouvement abandonné sur délai : pas de relance avant une nouvelle consigne. */
 	private boolean bloquee;
-	/** défaut barrière bloquée envoyé : pas d'autre envoi avant un mouvement abouti. */
-	private boolean defautSignale;
 	/** mode manuel : ni commande ni évènement. */
 	private boolean manuel;
 
@@ -199,7 +197,7 @@ public class Barriere extends BarriereImpl implements ProcessTimerEvent {
 	/**
 	 * Mène la barrière vers sa consigne.
 	 * Arrêt sur la fin de course du sens de marche ; après DELAI_MOUVEMENT cycles
-	 * sans l'atteindre, arrêt et défaut barrière bloquée, envoyé une seule fois.
+	 * sans l'atteindre, arrêt et défaut barrière bloquée, envoyé une fois par mouvement.
 	 */
 	private void piloteMoteur() {
 		byte sens = consigneHaute ? MOTEUR_MONTEE : MOTEUR_DESCENTE;
@@ -207,9 +205,8 @@ public class Barriere extends BarriereImpl implements ProcessTimerEvent {
 
 		if (atteinte) {
 			if (moteur != MOTEUR_ARRETE) {
-				// mouvement abouti : la barrière fonctionne
+				// mouvement abouti
 				arreter();
-				defautSignale = false;
 			}
 		} else if (moteur != sens) {
 			// démarrage ou inversion du sens
@@ -219,10 +216,7 @@ public class Barriere extends BarriereImpl implements ProcessTimerEvent {
 		} else if (++duree >= DELAI_MOUVEMENT) {
 			arreter();
 			bloquee = true;
-			if (!defautSignale) {
-				defautSignale = true;
-				envoyer(Borne.EV_DEFAUT_BARRIERE_BLOQUE);
-			}
+			envoyer(Borne.EV_DEFAUT_BARRIERE_BLOQUE);
 		}
 	}
 
