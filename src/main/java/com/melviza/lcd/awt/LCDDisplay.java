@@ -640,37 +640,32 @@ public class LCDDisplay extends JPanel {
 		int xstep = x1 > x2 ? -1 : 1;
 		// vertical line step
 		int ystep = y1 > y2 ? -1 : 1;
-		if (x2 >= y2) {
+		if (Math.abs(x2 - x1) >= Math.abs(y2 - y1)) {
 			float x, y;
 			x = (float) x1;
 			y = (float) y1;
-			while (((int) x <= x2) && ((int) x >= 0)) {
+			while (((int) x != x2 + xstep) && ((int) x >= 0)) {
 				int col = (int) x;
 				int row = Math.round(y);
 				if ((col<width) && (row<height)) {
 					setLCDPixel(col, row, true);
 				}
 				x += (float) xstep;
-				if (ystep == 1) {
-					y += ((float) y2/ (float) x2);
-				}
-				else {
-					y -= ((float) y2/ (float) x2);
-				}
+				y += (float) (y2 - y1) / Math.max(1, Math.abs(x2 - x1));
 			}
 		}
 		else {
 			float y, x;
 			y = (float) y1;
 			x = (float) x1;
-			while (((int) y <= y2) && ((int) y >= 0)) {
+			while (((int) y != y2 + ystep) && ((int) y >= 0)) {
 				int col = Math.round(x);
 				int row = (int) y;
 				if ((col<width) && (row<height)) {
 					setLCDPixel(col, row, true);
 				}
 				y += (float) ystep;
-				x += ((float) x2/ (float) y2);
+				x += (float) (x2 - x1) / Math.abs(y2 - y1);
 			}
 		}
 	}
