@@ -371,6 +371,7 @@ public class LCDDisplay extends JPanel {
 		}
 		setCursorXPosition(x);
 		cells[x][y].clearCell();
+		characters[y][x] = ' ';
 		if (cursorThread != null)
 			synchronized(cursorThread) {
 				cursorThread.notify();
@@ -406,6 +407,7 @@ public class LCDDisplay extends JPanel {
 		for (int y = 0; y < displayHeight; y++)
 			for (int x = 0; x < displayWidth; x++) {
 				cells[x][y].clearCell();
+				characters[y][x] = ' ';
 			}
 		setCursorXPosition(0);
 		setCursorYPosition(0);
@@ -423,8 +425,10 @@ public class LCDDisplay extends JPanel {
 	 * @param y the row number
 	 */
 	private final void clearRowFrom(int x, int y) {
-		for (int x0 = x; x0 < displayWidth; x0++)
+		for (int x0 = x; x0 < displayWidth; x0++) {
 			cells[x0][y].clearCell();
+			characters[y][x0] = ' ';
+		}
 	}
 
 	/**
@@ -1140,16 +1144,21 @@ public class LCDDisplay extends JPanel {
 		for (int y = 0; y < displayHeight; y++)
 			for (int x = 0; x < displayWidth; x++) {
 				if (x+1 == displayWidth) {
-					if (y+1 != displayHeight)
+					if (y+1 != displayHeight) {
 						cells[x][y].setCurrentLCDCharacter(
 							cells[0][y+1].getCurrentLCDCharacter());
+						characters[y][x] = characters[y+1][0];
+					}
 				}
-				else
+				else {
 					cells[x][y].setCurrentLCDCharacter(
 						cells[x+1][y].getCurrentLCDCharacter());
+					characters[y][x] = characters[y][x+1];
+				}
 			}
 		cells[displayWidth-1][displayHeight-1].
 			setCurrentLCDCharacter(null);
+		characters[displayHeight-1][displayWidth-1] = ' ';
 		if (cursorThread != null)
 			synchronized(cursorThread) {
 				cursorThread.notify();
@@ -1211,9 +1220,8 @@ public class LCDDisplay extends JPanel {
 			shiftCharacters(x, y, len);
 		setCursorXPosition(x);
 		setCursorYPosition(y);
-		byte[] b = s.getBytes();
 		for (int i = 0; i < len; i++) {
-			lowLevelPrint((char) b[i], insert);
+			lowLevelPrint(s.charAt(i), false);
 		}
 	}
 
@@ -1236,9 +1244,12 @@ public class LCDDisplay extends JPanel {
 				cells[col][row].
 					setCurrentLCDCharacter(cells[col0][row0].
 						getCurrentLCDCharacter());
+				characters[row][col] = characters[row0][col0];
 			}
-		for (int i = y * displayWidth + x; i < y * displayWidth + x + incr; i++)
+		for (int i = y * displayWidth + x; i < y * displayWidth + x + incr; i++) {
 			cells[i % displayWidth][i / displayWidth].clearCell();
+			characters[i / displayWidth][i % displayWidth] = ' ';
+		}
 	}
 
 	/**
@@ -1286,7 +1297,7 @@ public class LCDDisplay extends JPanel {
 				case ENCODE_LF_AS_CRLF_IGNORE_CR:
 					if (c == '\r') {
 						clearRowFrom(x, y);
-						if (scrollBehavior == VERTICAL_SCROLL)
+						if ((scrollBehavior == VERTICAL_SCROLL) && (y == displayHeight-1))
 							verticalScroll();
 						else
 							cursorDown();
@@ -1300,7 +1311,7 @@ public class LCDDisplay extends JPanel {
 					}
 					else {
 						// CR
-						if (scrollBehavior == VERTICAL_SCROLL)
+						if ((scrollBehavior == VERTICAL_SCROLL) && (y == displayHeight-1))
 							verticalScroll();
 						else
 							cursorDown();
@@ -1310,7 +1321,7 @@ public class LCDDisplay extends JPanel {
 					if ((lastChar != '\r') && (lastChar != '\n')) {
 						clearRowFrom(x, y);
 						x = 0;
-						if (scrollBehavior == VERTICAL_SCROLL)
+						if ((scrollBehavior == VERTICAL_SCROLL) && (y == displayHeight-1))
 							verticalScroll();
 						else
 							cursorDown();
@@ -2113,8 +2124,9 @@ public class LCDDisplay extends JPanel {
 		for (int y = 1; y < displayHeight; y++)
 			for (int x = 0; x < displayWidth; x++)
 				cells[x][y-1].setCurrentLCDCharacter(cells[x][y].getCurrentLCDCharacter());
-		for (int x = 0; x < displayWidth; x++)
-			cells[x][displayHeight-1].clearCell();
+		for (int y = 1; y < displayHeight; y++)
+			characters[y-1] = characters[y].clone();
+		clearRowFrom(0, displayHeight-1);
 		if (cursorThread != null)
 			synchronized(cursorThread) {
 				cursorThread.notify();

@@ -17,7 +17,7 @@ public class LCDOutputStream extends java.io.OutputStream
 
 	public final void write(byte b) throws java.io.IOException
 	{
-		display.LCDprint((char)b);
+		display.LCDprint((char)(b & 0xFF));
 	}
 
 	public final void write(char c) throws java.io.IOException
@@ -26,12 +26,12 @@ public class LCDOutputStream extends java.io.OutputStream
 	}
 
 	/**
-	 * Array writes inherited from OutputStream reach the display through this method. The cast
-	 * keeps only the low 16 bits.
+	 * Array writes inherited from OutputStream reach the display through this method, which
+	 * prints the low 8 bits of c.
 	 */
 	public final void write(int c) throws java.io.IOException
 	{
-		display.LCDprint((char)c);
+		display.LCDprint((char)(c & 0xFF));
 	}
 
 	public final void write(String string) throws java.io.IOException
