@@ -51,15 +51,21 @@ public final class Banc
       });
     new Thread(superviseur).start();
     portBorne = portLibre();
-    File f = File.createTempFile("borne", ".properties");
-    f.deleteOnExit();
-    try (FileWriter w = new FileWriter(f))
-    { w.write("numeroport=" + portBorne + "\nnumeroacces=20\nlevel=" + level
-        + "\nnomacces=acces test\nurlsuperviseur=http://localhost:" + superviseur.getPortNumber() + "\n");
-    }
+    File f = proprietes("numeroport=" + portBorne + "\nnumeroacces=20\nlevel=" + level
+      + "\nnomacces=acces test\nurlsuperviseur=http://localhost:" + superviseur.getPortNumber() + "\n");
     BorneApplet.main(new String[] {f.getPath()});
     materiel = SimAccesParkingI2c.getInstance();
     client.setUrl("http://localhost:" + portBorne);
+  }
+
+  /** @return a temporary properties file holding this text */
+  public static File proprietes(String texte) throws IOException
+  { File f = File.createTempFile("borne", ".properties");
+    f.deleteOnExit();
+    try (FileWriter w = new FileWriter(f))
+    { w.write(texte);
+    }
+    return f;
   }
 
   /** @return a port nobody listens on */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileWriter;
 import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.util.List;
@@ -37,12 +36,8 @@ public class DemarrageTest
   @Test
   public void proprietesDansLaFenetrePuisFermetureArrete() throws Exception
   { int port = Banc.portLibre();
-    File f = File.createTempFile("borne", ".properties");
-    f.deleteOnExit();
-    try (FileWriter w = new FileWriter(f))
-    { w.write("numeroport=" + port + "\nnumeroacces=21\nlevel=0\nnomacces=acces nord\n"
+    File f = Banc.proprietes("numeroport=" + port + "\nnumeroacces=21\nlevel=0\nnomacces=acces nord\n"
         + "urlsuperviseur=http://localhost:6099/rpc\n");
-    }
     String s = new Enfant("park.Enfant", f.getPath()).fin();
     assertTrue(s, s.startsWith("exit 0\n") && s.contains("Arret Borne"));
     assertTrue(s, fenetre(s).containsAll(List.of("acces nord", "21", "http://localhost:6099/rpc")));

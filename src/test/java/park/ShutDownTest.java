@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Vector;
 
@@ -17,11 +16,7 @@ public class ShutDownTest
   @Test
   public void shutDownTermineLeProgramme() throws Exception
   { int port = Banc.portLibre();
-    File f = File.createTempFile("borne", ".properties");
-    f.deleteOnExit();
-    try (FileWriter w = new FileWriter(f))
-    { w.write("numeroport=" + port + "\nlevel=0\n");
-    }
+    File f = Banc.proprietes("numeroport=" + port + "\nlevel=0\n");
     Enfant enfant = new Enfant("park.applet.BorneApplet", f.getPath());
     XmlRpcClient client = new XmlRpcClient("http://localhost:" + port);
     long fin = System.currentTimeMillis() + 30000;
