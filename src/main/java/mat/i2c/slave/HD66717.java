@@ -68,8 +68,15 @@ public class HD66717
 			
 			t2 = TINIOS.uptimeMillis();
 
-			// Both single-byte writes must report 1. Otherwise the PortException names the address
-			// that failed.
+			// Both single-byte writes must report 1. Otherwise the ports created here are released
+			// and the PortException names the address that failed.
+			if ((c != 1) | (d != 1))
+			{
+				if (commandPort != null)
+					commandPort.kill();
+				if (dataPort != null)
+					dataPort.kill();
+			}
 			if (c == 1)
 			{
 			System.out.println(

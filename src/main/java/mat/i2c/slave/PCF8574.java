@@ -37,9 +37,13 @@ public final class PCF8574
 			System.out.println("init PCF8574 @0x"+Integer.toHexString(addr)+" in  "+t+" ms ok");
 		}
 		else
+		{
+			// le port est libere pour qu'un nouvel essai refasse le test de presence
+			i2cPort.kill();
 			throw new PortException("Erreur sur bus I2c: init PCF8574 @0x"
 				+Integer.toHexString(addr)
 				+" a echoue ");
+		}
 	}
 
 	public static PCF8574 getInstance(int addr, Object user)

@@ -39,9 +39,13 @@ public final class PCF8582
 		System.out.println("init PCF8582 @0x"+Integer.toHexString(addr)+" in  "+t+" ms ok");
 		}
 		else
+		{
+			// le port est libere pour qu'un nouvel essai refasse le test de presence
+			i2cPort.kill();
 			throw new PortException("Erreur sur bus I2c: init PCF8582 @0x"
 				+Integer.toHexString(addr)
 				+" a echoue ");		
+		}
 	}
 	
 	public static PCF8582 getInstance(int addr, Object user, boolean noTest) throws PortException

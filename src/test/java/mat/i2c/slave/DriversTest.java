@@ -1,6 +1,7 @@
 package mat.i2c.slave;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
@@ -35,6 +36,29 @@ public class DriversTest
     p.setInputBitMasque((byte) 0x02);
     p.resetBits((byte) 0x01);
     assertEquals(0x3E, surLeBus(0x22));
+  }
+
+  /** A driver whose device does not answer leaves no port behind: each new try tests again. */
+  @Test
+  public void unPeripheriqueAbsentNeResteNiEnregistreNiReutilise() throws Exception
+  { for (int essai = 0; essai < 2; essai++)
+    { echoue(() -> PCF8574.getInstance(0x23, this));
+      echoue(() -> PCF8582.getInstance(0x50, this, false)); // no card: its memory does not answer
+      echoue(() -> HD66717.getInstance(0x40, this));
+    }
+  }
+
+  private interface Creation
+  { Object cree() throws PortException;
+  }
+
+  private static void echoue(Creation c)
+  { try
+    { fail("created " + c.cree());
+    }
+    catch (PortException e)
+    { // expected
+    }
   }
 
   /** @return the byte the stand-in's port latch holds, read back over the bus */
