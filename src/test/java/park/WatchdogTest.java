@@ -24,7 +24,10 @@ public class WatchdogTest
     }
     long duree = System.currentTimeMillis() - t0;
     assertTrue("timeout after " + duree + " ms", duree >= 29500);
+    b.commande("parkingPlein", true); // noted, but only a rearming leaves the fault
+    Thread.sleep(500);
+    assertEquals("    en defaut   ", b.materiel.getLigne(0));
     b.commande("wd", "z");
-    b.attendLigne(0, "-   Bonjour!   -");
+    b.attendLigne(0, " -- COMPLET --  ");
   }
 }

@@ -185,6 +185,7 @@ public class BorneApplet extends JApplet implements MainInterface
         { Socket s = new Socket(host, port) ;
           InetAddress myAdd = s.getLocalAddress() ;
           myAddress = myAdd.getHostAddress() ;
+          s.close() ;
         }
         catch (IOException io)
         { System.out.println(io.toString()) ;
@@ -260,7 +261,13 @@ public class BorneApplet extends JApplet implements MainInterface
       { File pf = new File(propertiesFile) ;
         if (!pf.isAbsolute())
           pf = new File(System.getProperty("user.dir"), pf.getPath()) ;        
-        props.load(new FileInputStream(pf));
+        FileInputStream in = new FileInputStream(pf) ;
+        try
+        { props.load(in) ;
+        }
+        finally
+        { in.close() ;
+        }
       }
       catch (IOException e) 
       { System.err.print("Error reading property file '");

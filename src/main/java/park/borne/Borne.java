@@ -204,9 +204,9 @@ public final class Borne implements Runnable, ProcessTimerEvent {
     public final void run() {
 		byte evenement;
 		// If EV_ARRET is read, process ignores it because group 112 has no case. Its role is to
-		// wake this thread.
+		// wake this thread. A stop requested while an event is processed ends the inner loop too.
 		while (!arretDemande) {
-			while ( (evenement = lireEvenement()) != FIN_EVENEMENTS ) controleur.process(evenement);
+			while ( !arretDemande && (evenement = lireEvenement()) != FIN_EVENEMENTS ) controleur.process(evenement);
 		}
 		System.out.println("fin du thread Evenements");
     }
@@ -220,7 +220,7 @@ public final class Borne implements Runnable, ProcessTimerEvent {
 	* Si le watchdog atteint 0 alors un défaut sera envoyé.
 	* Au premier cycle après réarmement, une activité est signalée.
 	*/
-    public final void doTimer() {
+    public final synchronized void doTimer() {
 		// si nul, inactif, sinon décompte
 		if (watchdog > 0) {
 			// 0 means disarmed. The counter starts at 0, so nothing is reported until razWatchDog
@@ -242,9 +242,9 @@ public final class Borne implements Runnable, ProcessTimerEvent {
 	/**
 	* Réinitialisation du Watchdog.
 	*/
-    public final void razWatchDog() {
-		// The field is volatile so the scan thread sees the new value. Each call makes the next
-		// cycle send EV_WATCHDOG_RAZ again.
+    public final synchronized void razWatchDog() {
+		// Synchronized with doTimer, so a rearm is not overwritten by a decrement in progress.
+		// Each call makes the next cycle send EV_WATCHDOG_RAZ again.
 		watchdog = DELAI_WATCHDOG;
     }
 
@@ -629,10 +629,10 @@ public final class Borne implements Runnable, ProcessTimerEvent {
 				case GROUPE_PARKING :
 				switch (evenement) {
 				case EV_PARKING_PLEIN :
-					// Recorded even when out of service, so EV_ALARME_OFF and EV_WATCHDOG_RAZ
-					// restore the right state.
+					// Recorded even when out of service or in fault, so EV_ALARME_OFF and
+					// EV_WATCHDOG_RAZ restore the right state.
 					parkingPlein = true;
-					if (etat != ETAT_HORS_SERVICE) {
+					if (etat != ETAT_HORS_SERVICE && etat != ETAT_DEFAUT) {
 						etat = ETAT_COMPLET;
 						borne.afficheur.stopModeEdit(); 
 						borne.afficheur.afficheMessages(MSG_COMPLET, MSG_ETOILES);
@@ -640,7 +640,7 @@ public final class Borne implements Runnable, ProcessTimerEvent {
 					break;
 				case EV_PARKING_LIBRE :
 					parkingPlein = false;
-					if (etat != ETAT_HORS_SERVICE) {
+					if (etat != ETAT_HORS_SERVICE && etat != ETAT_DEFAUT) {
 						etat = ETAT_LIBRE; 
 						borne.afficheur.afficheMessages(MSG_BONJOUR, MSG_ETOILES); 
 					}

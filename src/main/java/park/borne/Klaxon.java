@@ -52,9 +52,10 @@ public class Klaxon extends KlaxonImpl implements ProcessTimerEvent {
    /**
 	* @param cycle : vrai pour sonner en continu, faux pour arrêter à la fin du cycle.
      */
-    public void doKlaxon(boolean cycle) {
+    public synchronized void doKlaxon(boolean cycle) {
 		// Klaxon OFF	
 		etatSonore = false;
+		setKlaxon(false);
 
 		if (cycle) {
 			// redémarre le cycle s'il devait s'arrêter
@@ -75,7 +76,7 @@ public class Klaxon extends KlaxonImpl implements ProcessTimerEvent {
      /***********************************************************************/
 
 	/** Le klaxon bascule toutes les 10 périodes du timer. */
-    public final void doTimer() {
+    public final synchronized void doTimer() {
 		if (actif) {
 			compteur++;
 			// Example: compteur 1-9 gives on, 10-19 off and 20-29 on. A single cycle sounds from
