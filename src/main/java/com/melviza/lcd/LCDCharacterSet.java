@@ -175,9 +175,8 @@ public class LCDCharacterSet implements Serializable
 		// or an object of the wrong type at the cast.
 		LCDCharacterSet charSet = null;
 		ObjectInputStream objectReader = null;
-		try
+		try (FileInputStream inFile = new FileInputStream(file))
 		{
-			FileInputStream inFile = new FileInputStream(file);
 			objectReader = createCharacterSetReader(inFile);
 			charSet = (LCDCharacterSet)objectReader.readObject();
 		}
@@ -203,9 +202,8 @@ public class LCDCharacterSet implements Serializable
 		File file = new File(fileToOpen);
 		LCDCharacterSet charSet = null;
 		ObjectInputStream objectReader = null;
-		try
+		try (FileInputStream inFile = new FileInputStream(file))
 		{
-			FileInputStream inFile = new FileInputStream(file);
 			objectReader = createCharacterSetReader(inFile);
 			charSet = (LCDCharacterSet)objectReader.readObject();
 		}

@@ -1,5 +1,7 @@
 package com.melviza.lcd;
 
+import static org.hamcrest.CoreMatchers.hasItem;
+import static org.hamcrest.CoreMatchers.not;
 import static org.junit.Assert.*;
 
 import com.melviza.lcd.awt.LCDDisplay;
@@ -75,6 +77,23 @@ public class LCDCharacterSetFileTest {
 			assertArrayEquals("output stream", E_ACUTE, glyph(lcd, 2));
 			return null;
 		});
+	}
+
+	@Test
+	public void openingASetLeavesNoFileOpen() throws Exception {
+		File set = save(customSet()), date = save(new Date());
+		for (File f : new File[] { set, date }) {
+			LCDCharacterSet.openCharacterSet(f);
+			LCDCharacterSet.openCharacterSet(f.getPath());
+		}
+		java.util.List<String> open = new java.util.ArrayList<>();
+		for (File fd : new File("/proc/self/fd").listFiles())
+			try {
+				open.add(Files.readSymbolicLink(fd.toPath()).toString());
+			} catch (java.io.IOException gone) {
+			}
+		errors.checkThat(open, not(hasItem(set.getCanonicalPath())));
+		errors.checkThat(open, not(hasItem(date.getCanonicalPath())));
 	}
 
 	private static LCDCharacterSet customSet() {
