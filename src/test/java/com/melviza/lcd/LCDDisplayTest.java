@@ -75,6 +75,19 @@ public class LCDDisplayTest {
 	}
 
 	@Test
+	public void aCursorLeftOnDoesNotKeepTheProgramRunning() {
+		LCDDisplay lcd = new LCDDisplay(16, 2);
+		lcd.setCursorType(LCDDisplay.BLINKING_UNDERLINE_CURSOR);
+		try {
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				if (t.getName().startsWith("Cursor"))
+					errors.checkThat(t.getName() + " is a daemon", t.isDaemon(), is(true));
+		} finally {
+			lcd.setCursorType(LCDDisplay.NO_CURSOR);
+		}
+	}
+
+	@Test
 	public void aNewlineInEachModeStartsTheNextLineAndScrollsOnlyFromTheLast() {
 		int[] modes = { LCDDisplay.ENCODE_CR_AS_CRLF_IGNORE_LF, LCDDisplay.ENCODE_LF_AS_CRLF_IGNORE_CR,
 			LCDDisplay.RESPECT_CR_AND_LF, LCDDisplay.ENCODE_EVERYTHING_AS_CRLF };

@@ -2165,6 +2165,9 @@ public class LCDDisplay extends JPanel {
 		 */
 		public CursorThread() {
 			super("CursorController");
+			// daemon, like its blinker: a display disposed or removed with its
+			// cursor on must not keep the program running
+			setDaemon(true);
 		}
 
 		/**
@@ -2303,6 +2306,7 @@ public class LCDDisplay extends JPanel {
 		 */
 		BlinkerThread() {
 			super("CursorBlinker");
+			setDaemon(true);
 		}
 
 		/**
