@@ -12,6 +12,9 @@ import java.awt.image.BufferedImage;
 import java.io.PrintStream;
 import java.util.TreeSet;
 
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ErrorCollector;
@@ -84,6 +87,31 @@ public class LCDDisplayTest {
 					errors.checkThat(t.getName() + " is a daemon", t.isDaemon(), is(true));
 		} finally {
 			lcd.setCursorType(LCDDisplay.NO_CURSOR);
+		}
+	}
+
+	@Test
+	public void aCursorFollowingFocusShowsOnceTheDisplayHasIt() throws Exception {
+		LCDDisplay lcd = new LCDDisplay(16, 2);
+		lcd.setCursorFollowsFocus(true);
+		lcd.setCursorType(LCDDisplay.UNDERLINE_CURSOR);
+		JFrame f = new JFrame();
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				f.add(lcd);
+				f.pack();
+				f.setVisible(true);
+				lcd.requestFocusInWindow();
+			});
+			long end = System.currentTimeMillis() + 3000;
+			while (lcd.getCell(0, 0).getUnderline() == 0 && System.currentTimeMillis() < end)
+				Thread.sleep(10);
+			assertEquals("the cursor is drawn", 1, lcd.getCell(0, 0).getUnderline());
+		} finally {
+			SwingUtilities.invokeAndWait(() -> {
+				lcd.setCursorType(LCDDisplay.NO_CURSOR);
+				f.dispose();
+			});
 		}
 	}
 

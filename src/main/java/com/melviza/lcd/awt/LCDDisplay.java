@@ -5,6 +5,8 @@ import com.melviza.lcd.LCDCharacterSet;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 
@@ -152,6 +154,18 @@ public class LCDDisplay extends JPanel {
 		createCells();
 		addCells();
 		updateSize();
+		// a cursor that follows focus shows only while the display has it
+		addFocusListener(new FocusAdapter() {
+			public void focusGained(FocusEvent e) {
+				cursorEnabled = true;
+				startCursor();
+			}
+			public void focusLost(FocusEvent e) {
+				cursorEnabled = false;
+				if (cursorFollowsFocus)
+					stopCursor();
+			}
+		});
 	}
 
 	/**
