@@ -1500,7 +1500,8 @@ public class LCDDisplay extends JPanel {
 	public final void setCellBackgroundColor(Color newVal) {
 		Color oldVal = this.cellBackgroundColor;
 		this.cellBackgroundColor = newVal;
-		setBackground(newVal);
+		if (!backlight)
+			setBackground(newVal);
 		repaint();
 		for (int y = 0; y < displayHeight; y++)
 			for (int x = 0; x < displayWidth; x++)
@@ -2042,7 +2043,7 @@ public class LCDDisplay extends JPanel {
 	public final void setLCDPixel(int col, int row, boolean on) {
 		int col0 = col / cells[0][0].getCellWidth();
 		int row0 = row / cells[0][0].getCellHeight();
-		if ((col0 < 0) || (col0 >= displayWidth) || (row0 < 0) || (row0 >= displayHeight))
+		if ((col < 0) || (col0 >= displayWidth) || (row < 0) || (row0 >= displayHeight))
 			return;
 		col = col % cells[0][0].getCellWidth();
 		row = row % cells[0][0].getCellHeight();
@@ -2278,6 +2279,7 @@ public class LCDDisplay extends JPanel {
 				if ((display.cursorX != savedX) ||
 					(display.cursorY != savedY)) {
 					applyAction(3);
+					applyAction(1);
 					continue;
 				}
 				// the cursor type changed
