@@ -5,6 +5,8 @@ import com.melviza.lcd.LCDCharacterSet;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 
@@ -152,6 +154,18 @@ public class LCDDisplay extends JPanel {
 		createCells();
 		addCells();
 		updateSize();
+		// a cursor that follows focus shows only while the display has it
+		addFocusListener(new FocusAdapter() {
+			public void focusGained(FocusEvent e) {
+				cursorEnabled = true;
+				startCursor();
+			}
+			public void focusLost(FocusEvent e) {
+				cursorEnabled = false;
+				if (cursorFollowsFocus)
+					stopCursor();
+			}
+		});
 	}
 
 	/**
@@ -1486,7 +1500,8 @@ public class LCDDisplay extends JPanel {
 	public final void setCellBackgroundColor(Color newVal) {
 		Color oldVal = this.cellBackgroundColor;
 		this.cellBackgroundColor = newVal;
-		setBackground(newVal);
+		if (!backlight)
+			setBackground(newVal);
 		repaint();
 		for (int y = 0; y < displayHeight; y++)
 			for (int x = 0; x < displayWidth; x++)
@@ -2028,7 +2043,7 @@ public class LCDDisplay extends JPanel {
 	public final void setLCDPixel(int col, int row, boolean on) {
 		int col0 = col / cells[0][0].getCellWidth();
 		int row0 = row / cells[0][0].getCellHeight();
-		if ((col0 < 0) || (col0 >= displayWidth) || (row0 < 0) || (row0 >= displayHeight))
+		if ((col < 0) || (col0 >= displayWidth) || (row < 0) || (row0 >= displayHeight))
 			return;
 		col = col % cells[0][0].getCellWidth();
 		row = row % cells[0][0].getCellHeight();
@@ -2165,6 +2180,9 @@ public class LCDDisplay extends JPanel {
 		 */
 		public CursorThread() {
 			super("CursorController");
+			// daemon, like its blinker: a display disposed or removed with its
+			// cursor on must not keep the program running
+			setDaemon(true);
 		}
 
 		/**
@@ -2261,6 +2279,7 @@ public class LCDDisplay extends JPanel {
 				if ((display.cursorX != savedX) ||
 					(display.cursorY != savedY)) {
 					applyAction(3);
+					applyAction(1);
 					continue;
 				}
 				// the cursor type changed
@@ -2303,6 +2322,7 @@ public class LCDDisplay extends JPanel {
 		 */
 		BlinkerThread() {
 			super("CursorBlinker");
+			setDaemon(true);
 		}
 
 		/**
