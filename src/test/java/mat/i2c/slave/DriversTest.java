@@ -1,7 +1,7 @@
 package mat.i2c.slave;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 
 import org.junit.Test;
 
@@ -42,22 +42,10 @@ public class DriversTest
   @Test
   public void unPeripheriqueAbsentNeResteNiEnregistreNiReutilise() throws Exception
   { for (int essai = 0; essai < 2; essai++)
-    { echoue(() -> PCF8574.getInstance(0x23, this));
-      echoue(() -> PCF8582.getInstance(0x50, this, false)); // no card: its memory does not answer
-      echoue(() -> HD66717.getInstance(0x40, this));
-    }
-  }
-
-  private interface Creation
-  { Object cree() throws PortException;
-  }
-
-  private static void echoue(Creation c)
-  { try
-    { fail("created " + c.cree());
-    }
-    catch (PortException e)
-    { // expected
+    { assertThrows(PortException.class, () -> PCF8574.getInstance(0x23, this));
+      // no card: its memory does not answer
+      assertThrows(PortException.class, () -> PCF8582.getInstance(0x50, this, false));
+      assertThrows(PortException.class, () -> HD66717.getInstance(0x40, this));
     }
   }
 
