@@ -277,14 +277,15 @@ public final class AccesParking
   }
 
   /**
-   * enable the display
-   * @param ent true : enable principal dail false : enable the secondary dail 
+   * light the display, or read its light
+   * @param modifier true to change the light
+   * @param allume true to light the display
    * @return
    */
-  public final boolean eclaire(boolean on, boolean ent)
+  public final boolean eclaire(boolean modifier, boolean allume)
   { boolean val = false ;
     if (borne != null) 
-      val = borne.eclaireAfficheur(on, ent) ;
+      val = borne.eclaireAfficheur(modifier, allume) ;
     return val ;
   }
 
@@ -314,10 +315,10 @@ public final class AccesParking
    * get the card code
    * @return
    */
-  public final String codeCap(boolean waitC1, String codefin)
+  public final String codeCap(boolean ecrire, String code)
   { String s = "" ;
     if (borne != null) 
-      s = borne.codeCarteAP(waitC1, codefin) ;
+      s = borne.codeCarteAP(ecrire, code) ;
     // Empty string when there is no terminal.
     return s ;
   }
@@ -338,10 +339,10 @@ public final class AccesParking
    * check the card number
    * @return
    */
-  public final boolean isAutorise(boolean dec, String code)
+  public final boolean isAutorise(boolean carte, String code)
   { boolean autorise = false ;
     if (avecSuperviseur)
-      autorise = superviseur.isAutorise(numeroAcces, dec, code) ;
+      autorise = superviseur.isAutorise(numeroAcces, carte, code) ;
     else
     	autorise = code.equals("1234") ;
     return autorise ;
@@ -388,7 +389,7 @@ public final class AccesParking
       if (s != null)
       { int retour = superviseur.enregistrementAcces(nomAcces, numeroAcces, s, etat) ;      
         // The reply is only decoded when registering. Bit 0 means full, bit 1 means alarm, bit 2
-        // picks the main display. A reply of 5 means full, no alarm and the main display lit.
+        // lights the display. A reply of 5 means full, no alarm and the display lit.
         if (etat) 
         { boolean pl = (retour & 0x1) == 0x1 ;
           boolean al = (retour & 0x2) == 0x2 ;

@@ -6,9 +6,9 @@ public class TestBorne
 {
 	MasterBusI2c i2cBus = MasterBusI2c.getInstance();
 
-	public int doTrame(byte[] poup) {
+	public int doTrame(byte[] trame) {
 
 	// Returns whatever the shared I2C bus instance returns for this frame.
-	return i2cBus.doTrame(poup); 
+	return i2cBus.doTrame(trame); 
 	}
 }

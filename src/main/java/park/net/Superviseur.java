@@ -109,7 +109,7 @@ public class Superviseur
     dispatch.addMethod( new Watchdog() );
     dispatch.addMethod( new CarteAP() );
     dispatch.addMethod( new ShutDown() );
-    dispatch.addMethod( new doTrame() );
+    dispatch.addMethod( new DoTrame() );
   }
   
   /******************************************************************
@@ -136,12 +136,12 @@ public class Superviseur
     public Object execute( Vector params ) throws RpcException
     {
       try {
-        String version = (String)params.elementAt( 0 );
-        String date = (String)params.elementAt( 1 );
-        int majeur = ((Integer) params.elementAt( 2 )).intValue();
-        int mineur = ((Integer) params.elementAt( 3 )).intValue();
+        String nomAcces = (String)params.elementAt( 0 );
+        String urlSuperviseur = (String)params.elementAt( 1 );
+        int numeroAcces = ((Integer) params.elementAt( 2 )).intValue();
+        int mode = ((Integer) params.elementAt( 3 )).intValue();
         
-        return new Boolean( superviseur.parking.initBorne( version, date, majeur, mineur ) );
+        return new Boolean( superviseur.parking.initBorne( nomAcces, urlSuperviseur, numeroAcces, mode ) );
       } catch ( ClassCastException e ) {
         throw new RpcException( 105 );
       } catch ( Exception e ) {
@@ -194,12 +194,12 @@ public class Superviseur
    @param trame la trame re&ccedil;ue
    @return la trame re&ccedil;ue
    */
-  public class doTrame extends Method
+  public class DoTrame extends Method
   {
     private static final String NOM = "doTrame";
     private final Superviseur superviseur;
     
-    public doTrame()
+    public DoTrame()
     {
       superviseur = Superviseur.this;
     }
@@ -366,10 +366,10 @@ public class Superviseur
     public Object execute( Vector params ) throws RpcException
     {
       try {
-        boolean chauffe = ((Boolean) params.elementAt( 0 )).booleanValue();
-        boolean eclaire = ((Boolean) params.elementAt( 1 )).booleanValue();
+        boolean modifier = ((Boolean) params.elementAt( 0 )).booleanValue();
+        boolean allume = ((Boolean) params.elementAt( 1 )).booleanValue();
         
-        return new Boolean( superviseur.parking.eclaire( chauffe, eclaire ));
+        return new Boolean( superviseur.parking.eclaire( modifier, allume ));
         
       } catch ( ClassCastException e ) {
         throw new RpcException( 105 );
@@ -462,10 +462,10 @@ public class Superviseur
     public Object execute( Vector params ) throws RpcException
     {
       try {
-        boolean isABC = ((Boolean) params.elementAt( 0 )).booleanValue();
-        String info = (String) params.elementAt( 1 );
+        boolean ecrire = ((Boolean) params.elementAt( 0 )).booleanValue();
+        String code = (String) params.elementAt( 1 );
         
-        return superviseur.parking.codeCap(isABC, info);
+        return superviseur.parking.codeCap(ecrire, code);
         
       } catch ( ClassCastException e ) {
         throw new RpcException( 105 );
@@ -480,16 +480,16 @@ public class Superviseur
    @return la r&eacute;ponse du superviseur, 0 en cas d'erreur
    de communication
    */
-  public final int enregistrementAcces( String codeCarte, int code,
-  String cle, boolean type )
+  public final int enregistrementAcces( String nomAcces, int numeroAcces,
+  String url, boolean etat )
   {
     int reponse = 0;
     try {
       Vector parms = new Vector(4);
-      parms.addElement(codeCarte);
-      parms.addElement(new Integer(code));
-      parms.addElement(cle);
-      parms.addElement(new Boolean(type));
+      parms.addElement(nomAcces);
+      parms.addElement(new Integer(numeroAcces));
+      parms.addElement(url);
+      parms.addElement(new Boolean(etat));
       
       reponse = ( ( Integer) client.execute("enregistrementAcces", parms)).intValue();
       
@@ -505,14 +505,14 @@ public class Superviseur
    de communication
    */
   public final boolean isAutorise(
-  int transaction, boolean autorise, String codeErreur )
+  int numeroAcces, boolean carte, String code )
   {
     boolean reponse = false;
     try {
       Vector parms = new Vector(3);
-      parms.addElement(new Integer(transaction));
-      parms.addElement(new Boolean(autorise));
-      parms.addElement(codeErreur);
+      parms.addElement(new Integer(numeroAcces));
+      parms.addElement(new Boolean(carte));
+      parms.addElement(code);
       
       reponse = ( ( Boolean) client.execute("isAutorise", parms)).booleanValue();
       
@@ -526,13 +526,13 @@ public class Superviseur
    @return la r&eacute;ponse du superviseur, false en cas d'erreur
    de communication
    */
-  public final boolean evVehicule( int mode, int codeErreur )
+  public final boolean evVehicule( int numeroAcces, int evenement )
   {
     boolean reponse = false;
     try {
       Vector parms = new Vector(2);
-      parms.addElement(new Integer(mode));
-      parms.addElement(new Integer(codeErreur));
+      parms.addElement(new Integer(numeroAcces));
+      parms.addElement(new Integer(evenement));
       
       reponse = ( ( Boolean) client.execute("evVehicule", parms)).booleanValue();
       
@@ -543,16 +543,16 @@ public class Superviseur
   }
   
   /** Appel du gardien.
-   @param numCaisse le numero transmis au superviseur
+   @param numeroAcces le numero transmis au superviseur
    @return la r&eacute;ponse du superviseur, false en cas d'erreur
    de communication
    */
-  public final boolean appelGardien( int numCaisse)
+  public final boolean appelGardien( int numeroAcces)
   {
     boolean reponse = false;
     try {
       Vector parms = new Vector(1);
-      parms.addElement(new Integer(numCaisse));
+      parms.addElement(new Integer(numeroAcces));
       
       reponse = ( ( Boolean) client.execute("appelGardien", parms)).booleanValue();
       
@@ -563,16 +563,16 @@ public class Superviseur
   }
   
   /** Signale un d&eacute;faut de la borne au superviseur.
-   @param numDefaut code d&eacute;faut
-   @param numCarte code carte concern&eacute;
+   @param numeroAcces le numero transmis au superviseur
+   @param cause la cause du d&eacute;faut
    */
-  public final boolean defaut(int numDefaut, String numCarte)
+  public final boolean defaut(int numeroAcces, String cause)
   {
     boolean reponse=false;
     try {
       Vector parms = new Vector(2);
-      parms.addElement(new Integer(numDefaut));
-      parms.addElement(numCarte);
+      parms.addElement(new Integer(numeroAcces));
+      parms.addElement(cause);
       reponse = ( ( Boolean) client.execute("defaut", parms)).booleanValue();
     } catch (Exception e) {
       signalerErreur(e,"defaut");
