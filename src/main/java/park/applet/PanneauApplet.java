@@ -87,8 +87,7 @@ public class PanneauApplet extends JPanel
     labelUrlSuperviseur.setBackground(Color.lightGray) ;
     labelUrlSuperviseur.setForeground(Color.darkGray) ;
     labelUrlSuperviseur.setText("URL superviseur") ;
-    // Style 1 is bold.
-    titre.setFont(new Font("Dialog", 1, 14)) ;
+    titre.setFont(new Font("Dialog", Font.BOLD, 14)) ;
     titre.setForeground(Color.white) ;
     titre.setHorizontalAlignment(SwingConstants.CENTER) ;
     titre.setText("Param\u00e8tres de la Borne") ;

@@ -72,7 +72,7 @@ public final class ClavierImpl
    */
   public void init() throws PortException
   {
-    portExpander = PCF8574.getInstance( (byte)0x22, this );
+    portExpander = PCF8574.getInstance( 0x22, this );
     //adresse du port maitre clavier
     		
     portExpander.resetInputBitMasque( (byte)0xFF );
@@ -110,7 +110,7 @@ public final class ClavierImpl
     if ( lastScan == lastKeyScan ){
 
       // si il y a une touche enfoncee
-      if ( lastScan != -1 ){
+      if ( lastScan != AUCUNE_TOUCHE ){
         // le code n'est renvoye qu'une fois par pression
         if ( canRead ) 
           c = getCodeTouche(lastScan);
@@ -162,16 +162,16 @@ public final class ClavierImpl
   }
   
   /** Retourne le code associ&eacute; &agrave; un mot scann&eacute;.
-   * @param Touche le mot binaire lu par le scan
+   * @param touche le mot binaire lu par le scan
    * @return le code de la touche, ou -1 si le mot est inconnu */
 
-  public static byte getCodeTouche(byte Touche)
+  public static byte getCodeTouche(byte touche)
   {
     byte code=-1;
 
     for(int i=0;i< NB_CODES;i++) 
     {
-      if(TableCodes[i][1]== Touche )
+      if(TableCodes[i][1]== touche )
       {
         code=TableCodes[i][0];
         break;
