@@ -102,7 +102,7 @@ public final class Borne implements Runnable, ProcessTimerEvent {
     /**
      * TinyEventQueue.read returns this same value on an empty queue, so no real event may use -1.
      */
-    private static final byte FIN_EVENEMENTS = (byte) - 1;
+    private static final byte FIN_EVENEMENTS = (byte) -1;
 	/** évènement standards pour le superviseur. */
     public static final int CODE_EV_VEHICULE_ENTRE = 1;
     public static final int CODE_EV_VEHICULE_SORT = 2;

@@ -77,18 +77,17 @@ public final class ScanThread implements Runnable {
 	*/
 	public final void run() {
 		int i, nb;
-		Object [] evenements;
+		Object [] composants;
 
-		Thread.currentThread();
 		nb = nombre;
-		evenements = new Object [nb];
+		composants = new Object [nb];
 		// The list is copied once, so changes after start have no effect. This is why addToScan
 		// and removeToScan refuse while actif is set.
-		for (i = 0; i < nb; i++) evenements[i] = (Object) scannes.elementAt(i);
+		for (i = 0; i < nb; i++) composants[i] = scannes.elementAt(i);
 
 		while (actif) {
 			// lancement des cycles
-			for (i = 0; i < nb; i++) ((ProcessTimerEvent) evenements[i]).doTimer();
+			for (i = 0; i < nb; i++) ((ProcessTimerEvent) composants[i]).doTimer();
 			// attente entre chaque cycle
 			try {
 				// The sleep follows the pass, so the period is delai plus the time of all doTimer

@@ -172,7 +172,7 @@ public class HD66717
 			int init1 = commandPort.writeI2c(initSequence, 1, 1);
 			try
 			{
-				Thread.currentThread().sleep(5);
+				Thread.sleep(5);
 			}
 			catch(InterruptedException ie){}
 			int init = commandPort.writeI2c(initSequence, 2, initSequence.length - 2);

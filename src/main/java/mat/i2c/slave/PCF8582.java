@@ -60,7 +60,7 @@ public final class PCF8582
 				ret = (PCF8582)owner;
 		}
 		else
-			ret = (new PCF8582(addr, noTest));
+			ret = new PCF8582(addr, noTest);
 		if (ret != null)
 			ret.addOwner(user);
 		return ret;		

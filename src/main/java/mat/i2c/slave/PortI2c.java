@@ -64,9 +64,7 @@ public class PortI2c
 	 */
 	public int writeI2c(byte[] b, int start, int len)
 	{
-		int ret = -1;
-			ret = bus.write(address,b, start, len);
-			return ret;
+		return bus.write(address,b, start, len);
 	}
 
 	/**
@@ -74,9 +72,7 @@ public class PortI2c
 	 */
 	public int readI2c(byte[] b, int start, int len)
 	{
-		int ret = -1;
-		ret = bus.read(address, b, start, len);
-		return ret;
+		return bus.read(address, b, start, len);
 	}
 	
 	public void kill()

@@ -40,7 +40,7 @@ public class BarriereImpl
 
   public void init() throws PortException
   {
-    portExpander = PCF8574.getInstance( (byte)0x20, this );
+    portExpander = PCF8574.getInstance( 0x20, this );
     //adresse du port maitre entrees/sorties barriere
     portExpander.setBits( MASQUE_INIT );
     //bits 3 a 6 a un

@@ -28,9 +28,9 @@ public class CapImpl
   
   public void init() throws PortException
   {
-    memoire = PCF8582.getInstance( (byte)0x50, this, true );
+    memoire = PCF8582.getInstance( 0x50, this, true );
     //instanciation de la memoire du lecteur d'IPC
-    portExpander = PCF8574.getInstance( (byte)0x21, this );
+    portExpander = PCF8574.getInstance( 0x21, this );
     //adresse du port maitre lecteur IPC
     portExpander.resetInputBitMasque( (byte)0x02 );
     portExpander.setInputBitMasque( (byte)0x01 );
@@ -89,7 +89,7 @@ public class CapImpl
     if ( ecriture > 0 )
     {
       try {
-        Thread.currentThread().sleep(
+        Thread.sleep(
         10 * ecriture );
       } catch ( InterruptedException e ) {};
     }
@@ -109,7 +109,7 @@ public class CapImpl
     //pause de 200 ms pour
     //donner le temps a la carte de demarrer
     try {
-      Thread.currentThread().sleep( 200 );
+      Thread.sleep( 200 );
     } catch ( InterruptedException e ) {};
     return;
   }

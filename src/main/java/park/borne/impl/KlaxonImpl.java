@@ -35,7 +35,7 @@ public class KlaxonImpl
   {
     etatKlaxon=false;
     pret=true;
-    portExpander = PCF8574.getInstance( (byte)0x21, this );
+    portExpander = PCF8574.getInstance( 0x21, this );
     //adresse du port maitre klaxon
     
     portExpander.resetInputBitMasque( (byte)0x08 );
@@ -57,7 +57,7 @@ public class KlaxonImpl
    @param sonne true si le klaxon doit sonner. */
   public void setKlaxon(boolean sonne)
   {
-    if (sonne==true)
+    if (sonne)
       portExpander.setBits( (byte)0x08 );
     else
       portExpander.resetBits( (byte)0x08 );

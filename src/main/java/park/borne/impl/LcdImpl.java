@@ -34,7 +34,7 @@ public class LcdImpl
   
   public void init() throws PortException
   {
-    portExpander = PCF8574.getInstance( (byte)0x21, this );
+    portExpander = PCF8574.getInstance( 0x21, this );
     //adresse du port maitre moniteur lcd
     
     portExpander.resetInputBitMasque( (byte)0x04 );
@@ -44,7 +44,7 @@ public class LcdImpl
     
     reset();
     //remise a zero du LCD
-    lcd = HD66717.getInstance( (byte)0x38, this );
+    lcd = HD66717.getInstance( 0x38, this );
   }
   
   public void kill()
@@ -70,7 +70,7 @@ public class LcdImpl
   private void pause()
   {
     try {
-      Thread.currentThread().sleep( 50 );
+      Thread.sleep( 50 );
     } catch ( InterruptedException e ) {};
   }
   

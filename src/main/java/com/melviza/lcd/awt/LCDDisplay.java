@@ -660,29 +660,29 @@ public class LCDDisplay extends JPanel {
 		int ystep = y1 > y2 ? -1 : 1;
 		if (Math.abs(x2 - x1) >= Math.abs(y2 - y1)) {
 			float x, y;
-			x = (float) x1;
-			y = (float) y1;
+			x = x1;
+			y = y1;
 			while (((int) x != x2 + xstep) && ((int) x >= 0)) {
 				int col = (int) x;
 				int row = Math.round(y);
 				if ((col<width) && (row<height)) {
 					setLCDPixel(col, row, true);
 				}
-				x += (float) xstep;
+				x += xstep;
 				y += (float) (y2 - y1) / Math.max(1, Math.abs(x2 - x1));
 			}
 		}
 		else {
 			float y, x;
-			y = (float) y1;
-			x = (float) x1;
+			y = y1;
+			x = x1;
 			while (((int) y != y2 + ystep) && ((int) y >= 0)) {
 				int col = Math.round(x);
 				int row = (int) y;
 				if ((col<width) && (row<height)) {
 					setLCDPixel(col, row, true);
 				}
-				y += (float) ystep;
+				y += ystep;
 				x += (float) (x2 - x1) / Math.abs(y2 - y1);
 			}
 		}
