@@ -11,7 +11,7 @@ import org.apache.xmlrpc.XmlRpcException;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 10: the supervisor's commands that leave the terminal running, and the faults. */
+/** The supervisor's commands that leave the terminal running, and the faults. */
 public class CommandesTest
 {
   private static final String BONJOUR = "-   Bonjour!   -", ETOILES = "-  **********  -";

@@ -15,7 +15,7 @@ import org.junit.Test;
 import mat.i2c.master.MasterBusI2c;
 import park.applet.BorneApplet;
 
-/** Job 1: starting the terminal program, and closing its window. */
+/** Starting the terminal program, and closing its window. */
 public class DemarrageTest
 {
   @Test

@@ -7,7 +7,7 @@ import java.util.Set;
 
 import org.junit.Test;
 
-/** Job 2: registration with the supervisor (level 2). */
+/** Registration with the supervisor (level 2). */
 public class EnregistrementTest
 {
   @Test

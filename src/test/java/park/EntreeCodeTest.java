@@ -7,7 +7,7 @@ import java.util.Set;
 
 import org.junit.Test;
 
-/** Job 3: entry with a keypad code checked by the supervisor. */
+/** Entry with a keypad code checked by the supervisor. */
 public class EntreeCodeTest
 {
   @Test

@@ -10,7 +10,7 @@ import java.util.Set;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 10: setTest, doTrame and initBorne, which stop or replace the terminal. */
+/** setTest, doTrame and initBorne, which stop or replace the terminal. */
 public class ModeTestTest
 {
   private static final String BONJOUR = "-   Bonjour!   -";

@@ -17,7 +17,7 @@ import org.junit.Test;
 import mat.simul.SimAccesParkingI2c;
 import park.applet.BorneApplet;
 
-/** Job 10, shutDown and setTest: the supervisor's commands end the terminal program (in a child JVM) or stop the terminal. */
+/** shutDown and setTest: the supervisor's commands end the terminal program (in a child JVM) or stop the terminal. */
 public class ShutDownTest
 {
   @Test

@@ -11,8 +11,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 4 to 9 on one terminal at level 1 (supervisor accepting the keypad code 1234 and the card
- * 12#a). Each test leaves the terminal at rest, which the @After checks.
+ * Refused codes, cards, vehicles, barrier faults and service keys on one terminal at level 1
+ * (supervisor accepting the keypad code 1234 and the card 12#a). Each test leaves the terminal at
+ * rest, which the @After checks.
  */
 public class VehiculesTest
 {
@@ -44,7 +45,7 @@ public class VehiculesTest
     b.attendLigne(1, CODE);
   }
 
-  /** Job 4: three wrong codes refuse the access and report "3 Essais". */
+  /** Three wrong codes refuse the access and report "3 Essais". */
   @Test
   public void troisCodesFauxRefusentLAcces() throws Exception
   { presente();
@@ -63,7 +64,7 @@ public class VehiculesTest
     b.roule(false, false);
   }
 
-  /** Job 5: a refused card resumes code entry on removal, an accepted one opens the barrier. */
+  /** A refused card resumes code entry on removal, an accepted one opens the barrier. */
   @Test
   public void carteRefuseePuisCarteAcceptee() throws Exception
   { presente();
@@ -90,7 +91,7 @@ public class VehiculesTest
     assertEquals("evVehicule[5120, 1]", b.appel());
   }
 
-  /** Job 6: a vehicle that leaves gets "Bonjour"; leaving its card in sounds the horn. */
+  /** A vehicle that leaves gets "Bonjour"; leaving its card in sounds the horn. */
   @Test
   public void vehiculeRepartSansEntrer() throws Exception
   { presente();
@@ -114,7 +115,7 @@ public class VehiculesTest
     assertTrue(b.materiel.isBarriereEnBas());
   }
 
-  /** Job 7: a vehicle leaving the park raises the barrier by itself and is reported. */
+  /** A vehicle leaving the park raises the barrier by itself and is reported. */
   @Test
   public void vehiculeSortant() throws Exception
   { b.roule(false, true);
@@ -126,7 +127,7 @@ public class VehiculesTest
     assertEquals(BONJOUR, b.materiel.getLigne(0));
   }
 
-  /** Job 8: a barrier that never reaches its end switch is reported after about 5 s. */
+  /** A barrier that never reaches its end switch is reported after about 5 s. */
   @Test
   public void barriereBloquee() throws Exception
   { b.materiel.setBloquee(true);
@@ -147,7 +148,7 @@ public class VehiculesTest
     b.roule(false, false);
   }
 
-  /** Job 9: the service keys report a test fault and call the warden. */
+  /** The service keys report a test fault and call the warden. */
   @Test
   public void touchesDeService() throws Exception
   { b.tape(16);

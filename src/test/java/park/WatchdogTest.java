@@ -7,7 +7,7 @@ import java.util.Set;
 
 import org.junit.Test;
 
-/** Job 10, wd: the watchdog times out 750 scan cycles (over 30 s) after its last rearming. */
+/** wd: the watchdog times out 750 scan cycles (over 30 s) after its last rearming. */
 public class WatchdogTest
 {
   @Test

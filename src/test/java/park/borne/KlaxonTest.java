@@ -8,7 +8,7 @@ import org.junit.Test;
 import mat.i2c.master.MasterBusI2c;
 import mat.simul.SimAccesParkingI2c;
 
-/** Job 6's horn, cycled by the scan thread's doTimer, through the parking hardware stand-in. */
+/** The horn, cycled by the scan thread's doTimer, through the parking hardware stand-in. */
 public class KlaxonTest
 {
   @Test

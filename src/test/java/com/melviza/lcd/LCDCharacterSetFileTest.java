@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.rules.ErrorCollector;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 12: custom character sets from a file, shown on a display. */
+/** Custom character sets from a file, shown on a display. */
 public class LCDCharacterSetFileTest {
 
 	private static final int[] BOX = { 0x1F, 0x11, 0x11, 0x11, 0x11, 0x11, 0x1F };

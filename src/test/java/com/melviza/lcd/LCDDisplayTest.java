@@ -19,7 +19,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ErrorCollector;
 
-/** Job 12: the LCD widget used as its users use it (16 x 2 display, default 5 x 7 set). */
+/** The LCD widget used as its users use it (16 x 2 display, default 5 x 7 set). */
 public class LCDDisplayTest {
 
 	@Rule
